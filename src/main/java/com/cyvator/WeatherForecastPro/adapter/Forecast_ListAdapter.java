@@ -77,8 +77,8 @@ public class Forecast_ListAdapter extends BaseAdapter {
         // values set before the failure.
         try {
             holder.txt_day.setText(forcasteData.get(position).get("day"));
-            holder.txt_min_temp.setText(getTemp(forcasteData.get(position).get("max_temp")) + "˚");
-            holder.txt_max_temp.setText(getTemp(forcasteData.get(position).get("min_temp")) + "˚");
+            holder.txt_min_temp.setText(getTemp(forcasteData.get(position).get("min_temp")) + "˚");
+            holder.txt_max_temp.setText(getTemp(forcasteData.get(position).get("max_temp")) + "˚");
             // The "icon" value must be a drawable resource id written in decimal.
             holder.img_condition.setImageResource(Integer.parseInt(forcasteData.get(position).get("icon")));
         } catch (Exception e) {

@@ -637,10 +637,10 @@ public class WeatherFragment extends Fragment implements View.OnClickListener {
                 String[] temp = mCurrentWeather.getClouds().getName().split(" ");
                 String weatherCondition = temp[0];
                 int wind = 0;
-                // An empty direction value is shown as 0. Otherwise the value is parsed as a float
-                // and truncated toward zero, so "247.5" shows as 247.
-                if (!mCurrentWeather.getWind().getDirection().getValue().equals("")) {
-                    wind = (int) Float.parseFloat(mCurrentWeather.getWind().getDirection().getValue());
+                // An empty speed value is shown as 0. Otherwise the speed, in m/s with
+                // units=metric, is converted to mph and rounded, so "4.1" shows as 9.
+                if (!mCurrentWeather.getWind().getSpeed().getValue().equals("")) {
+                    wind = Math.round(Float.parseFloat(mCurrentWeather.getWind().getSpeed().getValue()) * 2.23694f);
                 }
 
                 if (temp.length > 1) {
@@ -677,7 +677,10 @@ public class WeatherFragment extends Fragment implements View.OnClickListener {
                 } else {
                     Log.e("updateUIData", "non us");
                 }
-                if (WeatherActivity.searchLocationName != null && WeatherActivity.searchLocationName.length() > 0) {
+                // Only the page of the searched place takes the searched name, so other pages
+                // keep their own labels.
+                if (WeatherActivity.searchLocationName != null && WeatherActivity.searchLocationName.length() > 0
+                        && WeatherActivity.searchLocationName.equalsIgnoreCase(locationName)) {
                     boolean temp1 = false;
                     ArrayList<HashMap<String, String>> historyData = WorldWeatherForeCastProDAO.getHistoryData();
                     for (int i = 0; i < historyData.size(); i++) {

@@ -541,6 +541,11 @@ public class RadarActivity extends Activity implements View.OnClickListener, OnM
 				googleMap.clear();
 
 			googleMap = map;
+			googleMap.setInfoWindowAdapter(new MarkerInfoWindowAdapter());
+			// The storm may have arrived before the map: its pins are placed now.
+			if (from.equals("hurricane") && hurricane != null) {
+				setMapPins();
+			}
 
 			// Same extra check as in onCreate. Hurricane mode never gets a location marker or tile
 			// layer here; its pins come from setMapPins.

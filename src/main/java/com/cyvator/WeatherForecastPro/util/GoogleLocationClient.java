@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
 
+import com.cyvator.WeatherForecastPro.R;
+
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks;
@@ -264,7 +266,7 @@ public class GoogleLocationClient {
 		alertDialog.setTitle("GPS Settings");
 
 		// Setting Dialog Message
-		alertDialog.setMessage("string.gps_not_enable");
+		alertDialog.setMessage(context.getString(R.string.gps_not_enable));
 
 		// On pressing Settings button
 		alertDialog.setPositiveButton("Settings",

@@ -1,0 +1,15 @@
+// Stand-in for Google Maps' TileOverlayOptions.
+package com.google.android.gms.maps.model;
+
+public final class TileOverlayOptions {
+	private TileProvider tileProvider;
+
+	public TileOverlayOptions tileProvider(TileProvider provider) {
+		tileProvider = provider;
+		return this;
+	}
+
+	public TileProvider getTileProvider() {
+		return tileProvider;
+	}
+}
