@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -62,7 +63,13 @@ public class LocalServer implements HttpHandler {
 			}
 		});
 		InetAddress loopback = InetAddress.getByName("127.0.0.1");
-		HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, 443), 16);
+		HttpsServer https;
+		try {
+			https = HttpsServer.create(new InetSocketAddress(loopback, 443), 16);
+		} catch (BindException e) {
+			System.out.println("stubserver: another instance already serves 127.0.0.1:443");
+			return;
+		}
 		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
 		HttpServer http = HttpServer.create(new InetSocketAddress(loopback, 80), 16);
 		for (HttpServer server : new HttpServer[] {https, http}) {
