@@ -11,8 +11,9 @@ import android.database.sqlite.SQLiteStatement;
  */
 public class DatabaseUtil {
 
-	// No unique constraint: history keeps every visit (the DAO lists it GROUP BY name).
-	private static final String CREATE_HISTORY = "CREATE TABLE IF NOT EXISTS History_Table (_id INTEGER PRIMARY KEY AUTOINCREMENT, KEY_LOCATION_NAME TEXT, KEY_LONLAT TEXT)";
+	// One row per place name: a repeated visit replaces the row (the DAO inserts OR REPLACE), so
+	// deleting a history entry by its _id removes the place.
+	private static final String CREATE_HISTORY = "CREATE TABLE IF NOT EXISTS History_Table (_id INTEGER PRIMARY KEY AUTOINCREMENT, KEY_LOCATION_NAME TEXT UNIQUE, KEY_LONLAT TEXT)";
 	private static final String CREATE_BOOKMARK = "CREATE TABLE IF NOT EXISTS Bookmark_Table (_id INTEGER PRIMARY KEY AUTOINCREMENT, KEY_LOCATION_NAME TEXT, KEY_LONLAT TEXT)";
 
 	private static SQLiteOpenHelper helper;
