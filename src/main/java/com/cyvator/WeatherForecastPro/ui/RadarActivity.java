@@ -239,6 +239,8 @@ public class RadarActivity extends Activity implements View.OnClickListener, OnM
 	 */
 	public void setMapPins(){
 		try{
+			// The map callback and the storm reply may both get here: the pins are placed afresh.
+			googleMap.clear();
 			findViewById(R.id.btn_settings).setVisibility(View.INVISIBLE);
 			ll_radar.setVisibility(View.GONE);
 			latLngBuilder = new LatLngBounds.Builder();
@@ -541,10 +543,11 @@ public class RadarActivity extends Activity implements View.OnClickListener, OnM
 				googleMap.clear();
 
 			googleMap = map;
-			googleMap.setInfoWindowAdapter(new MarkerInfoWindowAdapter());
-			// The storm may have arrived before the map: its pins are placed now.
-			if (from.equals("hurricane") && hurricane != null) {
-				setMapPins();
+			// The adapter knows only the storm's pins; the storm may have arrived before the map.
+			if (from.equals("hurricane")) {
+				googleMap.setInfoWindowAdapter(new MarkerInfoWindowAdapter());
+				if (hurricane != null)
+					setMapPins();
 			}
 
 			// Same extra check as in onCreate. Hurricane mode never gets a location marker or tile
