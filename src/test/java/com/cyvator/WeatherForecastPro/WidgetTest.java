@@ -157,11 +157,11 @@ public class WidgetTest {
         }
     }
 
-    /** Waits until the widgets' chain of fetches has ended: no AsyncTask runs, twice in a row. */
+    /** Waits until the widgets' chain of fetches has ended: no AsyncTask runs or waits, twice in a row. */
     private static void fetchesEnded() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         int[] idle = {0};
-        AppRun.waitFor(() -> (idle[0] = pool.getActiveCount() == 0 ? idle[0] + 1 : 0) >= 2);
+        AppRun.waitFor(() -> (idle[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? idle[0] + 1 : 0) >= 2);
     }
 
     /** The current weather the local server gives for "lat,lon" (metric). */
