@@ -1,44 +1,8 @@
 package com.cyvator.WeatherForecastPro.model;
 
 /**
- * A bookmarked place as listed in the search screen. Latitude and longitude are kept as strings,
- * as in History.
+ * A bookmarked place as listed in the search screen. Bookmark_Table has the columns of
+ * History_Table, so a bookmark holds what a history entry holds; its row id is the history id.
  */
-public class Bookmark {
-    private int id;
-    private String locationName;
-    private String latitude;
-    private String longitude;
-
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public String getLocationName() {
-        return locationName;
-    }
-
-    public void setLocationName(String locationName) {
-        this.locationName = locationName;
-    }
-
-    public String getLatitude() {
-        return latitude;
-    }
-
-    public void setLatitude(String latitude) {
-        this.latitude = latitude;
-    }
-
-    public String getLongitude() {
-        return longitude;
-    }
-
-    public void setLongitude(String longitude) {
-        this.longitude = longitude;
-    }
+public class Bookmark extends History {
 }

@@ -539,24 +539,14 @@ public class WeatherActivity extends FragmentActivity implements View.OnClickLis
 			txtPanelTitle.setText(R.string.menu_history);
 			arrayHistory.clear();
 			for (HashMap<String, String> row : WorldWeatherForeCastProDAO.getHistoryData()) {
-				History history = new History();
-				history.setHistoryID(Integer.parseInt(row.get("_id")));
-				history.setLocationName(row.get("KEY_LOCATION_NAME"));
-				history.setLatitude(row.get("KEY_LONLAT").split(",")[0]);
-				history.setLongitude(row.get("KEY_LONLAT").split(",")[1]);
-				arrayHistory.add(history);
+				arrayHistory.add(fromRow(new History(), row));
 			}
 			listAdapter.setHistory(arrayHistory);
 		} else {
 			txtPanelTitle.setText(R.string.menu_bookmarks);
 			arrayBookmark.clear();
 			for (HashMap<String, String> row : WorldWeatherForeCastProDAO.getBookmarkData()) {
-				Bookmark bookmark = new Bookmark();
-				bookmark.setId(Integer.parseInt(row.get("_id")));
-				bookmark.setLocationName(row.get("KEY_LOCATION_NAME"));
-				bookmark.setLatitude(row.get("KEY_LONLAT").split(",")[0]);
-				bookmark.setLongitude(row.get("KEY_LONLAT").split(",")[1]);
-				arrayBookmark.add(bookmark);
+				arrayBookmark.add(fromRow(new Bookmark(), row));
 			}
 			listAdapter.setBookmark(arrayBookmark);
 		}
@@ -564,6 +554,15 @@ public class WeatherActivity extends FragmentActivity implements View.OnClickLis
 		// hide their delete button).
 		listPlaces.setAdapter(listAdapter);
 		llPanel.setVisibility(View.VISIBLE);
+	}
+
+	/** Fills a list entry from a DAO row (_id, KEY_LOCATION_NAME, KEY_LONLAT = "lat,lon"). */
+	private static <T extends History> T fromRow(T entry, HashMap<String, String> row) {
+		entry.setHistoryID(Integer.parseInt(row.get("_id")));
+		entry.setLocationName(row.get("KEY_LOCATION_NAME"));
+		entry.setLatitude(row.get("KEY_LONLAT").split(",")[0]);
+		entry.setLongitude(row.get("KEY_LONLAT").split(",")[1]);
+		return entry;
 	}
 
 	private void closePanel() {
@@ -675,8 +674,8 @@ public class WeatherActivity extends FragmentActivity implements View.OnClickLis
 	}
 
 	private void switchUnits() {
-		Contants.isCelsius = !"Cel".equalsIgnoreCase(SharedPreferenceUtil.getString("Feh", ""));
-		SharedPreferenceUtil.save("Feh", Contants.isCelsius ? "Cel" : "Feh");
+		// Saving "Feh" also sets Contants.isCelsius.
+		SharedPreferenceUtil.save("Feh", "Cel".equalsIgnoreCase(SharedPreferenceUtil.getString("Feh", "")) ? "Feh" : "Cel");
 		setItemTitle(itemUnits, getString(Contants.isCelsius ? R.string.menu_fahrenheit : R.string.menu_celsius));
 		for (Fragment f : getSupportFragmentManager().getFragments()) {
 			if (f instanceof WeatherFragment) {
