@@ -245,6 +245,7 @@ public class WidgetTest {
         WorldWeatherForeCastProDAO.addBookmarkData("Paris, France", "48.8566,2.3522");
         placeBoth();
         waitShows("Berlin");
+        fetchesEnded();
         WorldWeatherForeCastProDAO.addHistoryData("New York, New York, United States", "40.7128,-74.006");
         for (int id : IDS) {
             click(id, R.id.rl_widget_refresh);
