@@ -32,15 +32,13 @@ public class WeatherData {
 		}
 	}
 
-	/** A forecast entry: daily entries carry day, 3-hourly ones from and to. */
+	/** A forecast entry: daily entries carry day, 3-hourly ones from. */
 	@Root(strict = false)
 	public static class Time {
 		@Attribute(required = false)
 		private String day;
 		@Attribute(required = false)
 		private String from;
-		@Attribute(required = false)
-		private String to;
 		@Element(required = false)
 		private Symbol symbol;
 		@Element(required = false)
@@ -52,10 +50,6 @@ public class WeatherData {
 
 		public String getFrom() {
 			return from;
-		}
-
-		public String getTo() {
-			return to;
 		}
 
 		public Symbol getSymbol() {
@@ -72,15 +66,9 @@ public class WeatherData {
 	public static class Symbol {
 		@Attribute(required = false)
 		private String number;
-		@Attribute(required = false)
-		private String name;
 
 		public String getNumber() {
 			return number;
-		}
-
-		public String getName() {
-			return name;
 		}
 	}
 
@@ -94,8 +82,6 @@ public class WeatherData {
 		private String min;
 		@Attribute(required = false)
 		private String max;
-		@Attribute(required = false)
-		private String unit;
 
 		public String getValue() {
 			return value;
@@ -107,10 +93,6 @@ public class WeatherData {
 
 		public String getMax() {
 			return max;
-		}
-
-		public String getUnit() {
-			return unit;
 		}
 	}
 }

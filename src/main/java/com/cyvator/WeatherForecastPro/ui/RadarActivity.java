@@ -546,7 +546,7 @@ public class RadarActivity extends Activity implements View.OnClickListener, OnM
 			// The adapter knows only the storm's pins; the storm may have arrived before the map.
 			if (from.equals("hurricane")) {
 				googleMap.setInfoWindowAdapter(new MarkerInfoWindowAdapter());
-				if (hurricane != null)
+				if (hurricane != null && hurricane.getSuccess().equalsIgnoreCase("1") && hurricane.getData().length > 0)
 					setMapPins();
 			}
 
