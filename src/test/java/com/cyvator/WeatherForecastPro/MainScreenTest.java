@@ -218,7 +218,7 @@ public class MainScreenTest {
         assertGpsDialog();
 
         // Offline (the receiver's first broadcast), GPS on (PROVIDERS_CHANGED) and a fix:
-        // the page is named but cannot load.
+        // the page is named but cannot load. The fix is west of Greenwich, as in the Americas.
         NetworkInfo mobile = cm.getNetworkInfo(TYPE_MOBILE);
         shadowOf(cm).setActiveNetworkInfo(null); // this also drops every network's info
         for (int type : new int[] {TYPE_WIFI, TYPE_MOBILE}) {
@@ -226,11 +226,11 @@ public class MainScreenTest {
                     type, 0, false, NetworkInfo.State.DISCONNECTED));
         }
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        AppRun.deviceAt(AppRun.BERLIN_LAT, AppRun.BERLIN_LON, "Berlin", "DE");
+        AppRun.deviceAt(40.7128, -74.006, "New York", "US");
         AppRun.waitFor(() -> true);
         shadowOf(lm).simulateLocation(lm.getLastKnownLocation(GPS_PROVIDER));
         AppRun.waitFor(() -> page(main) != null && page(main).getView() != null);
-        assertEquals("Berlin", text(page(main).getView(), R.id.txt_location));
+        assertEquals("New York", text(page(main).getView(), R.id.txt_location));
         assertEquals("", text(page(main).getView(), R.id.txt_temp));
         assertEquals("No internet connection available", ShadowToast.getTextOfLatestToast());
 

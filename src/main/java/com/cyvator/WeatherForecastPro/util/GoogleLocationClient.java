@@ -74,10 +74,9 @@ public class GoogleLocationClient {
 		@Override
 		public void onLocationChanged(Location location) {
 			try {
-				// Only fixes where both latitude and longitude are above zero are accepted. For
-				// example, (40.7, -74.0) is ignored here and never reaches the listener.
-				if (location != null && location.getLatitude() > 0
-						&& location.getLongitude() > 0) {
+				// Any real fix is accepted; only (0, 0), which means no fix, is ignored.
+				if (location != null && (location.getLatitude() != 0
+						|| location.getLongitude() != 0)) {
 					// A repeated fix at exactly the same coordinates is not forwarded. The
 					// listener hears only changes.
 					if (mLastLocation == null) {
@@ -112,7 +111,7 @@ public class GoogleLocationClient {
 		public void onConnected(Bundle connectionHint) {
 			try {
 				// The listener is told about the last known location even when it is null. Updates
-				// then start if there is no fix or it fails the above-zero rule.
+				// then start if there is no fix or its latitude or longitude is not above zero.
 				mLastLocation = LocationServices.FusedLocationApi
 						.getLastLocation(mGoogleApiClient);
 				mListener.onConnected(mLastLocation);
