@@ -11,10 +11,13 @@ import android.widget.*;
 
 import com.cyvator.WeatherForecastPro.fragments.*;
 import com.cyvator.WeatherForecastPro.ui.WeatherActivity;
+import com.cyvator.WeatherForecastPro.util.RestClient;
+import com.cyvator.WeatherForecastPro.util.URLUtils;
 import com.cyvator.WordlWeathrtForecast.storage.SharedPreferenceUtil;
 import com.jjoe64.graphview.BarGraphView;
 import com.jjoe64.graphview.GraphView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +30,6 @@ import java.text.SimpleDateFormat;
 import java.util.*;
 
 import static android.location.LocationManager.GPS_PROVIDER;
-import static android.net.ConnectivityManager.TYPE_MOBILE;
 import static android.net.ConnectivityManager.TYPE_WIFI;
 import static com.cyvator.WeatherForecastPro.dao.WorldWeatherForeCastProDAO.*;
 import static java.util.Arrays.asList;
@@ -50,12 +52,16 @@ public class MainScreenTest {
     }
 
     @Test
-    public void startShowsWeatherHere() {
+    public void startShowsWeatherHere() throws Exception {
         View page = shown(AppRun.launch()).getView();
         assertEquals("Berlin", text(page, R.id.txt_location));
         assertTrue(text(page, R.id.txt_temp).matches("-?\\d+°"));
         assertNotNull(((ImageView) page.findViewById(R.id.img_weather)).getDrawable());
         assertTrue(strip(page).matches(STRIP));
+        // The wind cell gives the service's speed (m/s) in mph.
+        JSONObject now = new JSONObject(RestClient.execute("https://api.openweathermap.org/data/2.5/weather?APPID="
+                + URLUtils.APP_ID + "&mode=json&units=metric&lat=52.52&lon=13.405"));
+        assertTrue(strip(page).contains(" at\n" + Math.round(now.getJSONObject("wind").getDouble("speed") * 2.23694) + " mph"));
         // In the USA also visibility, wind chill and dew point (weather.gov).
         AppRun.deviceAt(40.7128, -74.006, "New York", "US");
         page = shown(AppRun.launch()).getView();
@@ -103,6 +109,26 @@ public class MainScreenTest {
             assertEquals(hours.get(i).get(0), graph.getHorizontalLabels()[i]);
             assertEquals(temp(hours.get(i).get(1)), bars[i].getY(), 0);
         }
+        // New hours relabel the bars; an hour without a temperature ("NA" in the reply's model) gets none.
+        List<HashMap<String, String>> next = new ArrayList<>();
+        for (String[] hour : new String[][] {{"1", null}, {"0", "03:00", "NA"}, {"0", "06:00", "-3.4"}, {"0", "09:00", "2.6"}}) {
+            HashMap<String, String> row = new HashMap<>();
+            row.put("header", hour[0]);
+            row.put("day", hour[1]);
+            row.put("temp", hour.length > 2 ? hour[2] : null);
+            next.add(row);
+        }
+        for (Fragment f : page.getChildFragmentManager().getFragments()) {
+            if (f instanceof HourlyGraphFragment) {
+                ((HourlyGraphFragment) f).setHourlyData(new ArrayList<>(next));
+            }
+        }
+        AppRun.waitFor(() -> true);
+        assertArrayEquals(new String[] {"06:00", "09:00"}, graph.getHorizontalLabels());
+        bars = graph.getSeries().get(0).getValues();
+        assertEquals(2, bars.length);
+        assertEquals(-3, bars[0].getY(), 0);
+        assertEquals(3, bars[1].getY(), 0);
     }
 
     @Test
@@ -126,6 +152,11 @@ public class MainScreenTest {
         View page = shown(main).getView();
         assertEquals(name, text(page, R.id.txt_location));
         assertEquals(6, strip(page).split("\\|").length - 1); // a US place: 7 cells
+        // History's rows reuse the search rows, which had no delete button.
+        menu(main, HISTORY);
+        assertEquals(asList(name), names(list));
+        delete(list, 0);
+        assertEquals(0, getHistoryData().size());
     }
 
     @Test
@@ -219,12 +250,10 @@ public class MainScreenTest {
 
         // Offline (the receiver's first broadcast), GPS on (PROVIDERS_CHANGED) and a fix:
         // the page is named but cannot load. The fix is west of Greenwich, as in the Americas.
-        NetworkInfo mobile = cm.getNetworkInfo(TYPE_MOBILE);
+        // The device has Wi-Fi and no mobile radio.
         shadowOf(cm).setActiveNetworkInfo(null); // this also drops every network's info
-        for (int type : new int[] {TYPE_WIFI, TYPE_MOBILE}) {
-            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                    type, 0, false, NetworkInfo.State.DISCONNECTED));
-        }
+        shadowOf(cm).setNetworkInfo(TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         AppRun.deviceAt(40.7128, -74.006, "New York", "US");
         AppRun.waitFor(() -> true);
@@ -234,7 +263,8 @@ public class MainScreenTest {
         assertEquals("", text(page(main).getView(), R.id.txt_temp));
         assertEquals("No internet connection available", ShadowToast.getTextOfLatestToast());
 
-        shadowOf(cm).setActiveNetworkInfo(mobile);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(text(shown(main).getView(), R.id.txt_temp).endsWith("°"));
 
@@ -335,7 +365,9 @@ public class MainScreenTest {
 
     private static void delete(ListView list, int i) {
         rows(list);
-        list.getChildAt(i).findViewById(R.id.imageView1).performClick();
+        View button = list.getChildAt(i).findViewById(R.id.imageView1);
+        assertTrue(button.getVisibility() == View.VISIBLE && button.isEnabled());
+        button.performClick();
     }
 
     /** The hourly list's time rows: time, temperature. */

@@ -1,6 +1,7 @@
 package com.cyvator.WeatherForecastPro;
 
 import android.app.Activity;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -8,6 +9,7 @@ import android.widget.TextView;
 
 import com.cyvator.WeatherForecastPro.adapter.Forecast_ListAdapter;
 import com.cyvator.WeatherForecastPro.adapter.Hourly_ListAdapter;
+import com.cyvator.WeatherForecastPro.database.DBAdapter;
 import com.cyvator.WeatherForecastPro.model.CurrentWeather;
 import com.cyvator.WeatherForecastPro.model.CurrentWeatherUS;
 import com.cyvator.WeatherForecastPro.model.HourlyWeatherData;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.simpleframework.xml.core.Persister;
 
 import java.time.LocalDate;
@@ -86,6 +89,22 @@ public class RulesTest {
         addBookmarkData("Springfield", "39.7817,-89.6501");
         removeFromBookmarkscreen("Springfield");
         assertEquals("[Berlin 52.52,13.405]", rows(getBookmarkData()));
+    }
+
+    @Test
+    public void dbAdapterStoresABookmarkTempAndTheLatestVisit() throws Exception {
+        DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication()).open();
+        assertTrue(db.updateTable1(db.insertTable1("Berlin", "52.52,13.405", 0), "21.6"));
+        long paris = db.insertTable2("Paris", "48.8566,2.3522", 0, 0);
+        db.insertTable2("Rome", "41.9028,12.4964", 0, 0);
+        assertTrue(db.updateTable2(paris));
+        Thread.sleep(5);
+        db.addupdateTable2("Rome", "41.9028,12.4964");
+        Cursor latest = db.getTop1DataTable2();
+        assertTrue(latest.moveToFirst());
+        assertEquals("Rome", latest.getString(1));
+        latest.close();
+        db.close();
     }
 
     @Test

@@ -38,6 +38,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -157,11 +158,12 @@ public class WidgetTest {
         }
     }
 
-    /** Waits until the widgets' chain of fetches has ended: no AsyncTask runs or waits, twice in a row. */
+    /** Waits until the widgets' chain of fetches has ended: no AsyncTask runs or waits, and no reply waits for the main thread, twice in a row. */
     private static void fetchesEnded() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         int[] idle = {0};
-        AppRun.waitFor(() -> (idle[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? idle[0] + 1 : 0) >= 2);
+        AppRun.waitFor(() -> (idle[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+                && shadowOf(Looper.getMainLooper()).isIdle() ? idle[0] + 1 : 0) >= 2);
     }
 
     /** The current weather the local server gives for "lat,lon" (metric). */
@@ -227,6 +229,8 @@ public class WidgetTest {
 
     @Test
     public void nextCyclesThroughThePlaces() {
+        // The host builds each widget afresh from every update, as after a launcher restart.
+        shadowOf(manager).setAlwaysRecreateViewsDuringUpdate(true);
         places();
         placeBoth();
         waitShows("Berlin");
@@ -247,9 +251,19 @@ public class WidgetTest {
         waitShows("Berlin");
         fetchesEnded();
         WorldWeatherForeCastProDAO.addHistoryData("New York, New York, United States", "40.7128,-74.006");
-        for (int id : IDS) {
-            click(id, R.id.rl_widget_refresh);
+        // Refresh twice, the second time while the first one's request is still out.
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        for (int tap = 0; tap < 2; tap++) {
+            for (int id : IDS) {
+                click(id, R.id.rl_widget_refresh);
+            }
         }
+        while (!held.isEmpty()) {
+            held.remove(0).run();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ShadowPausedAsyncTask.overrideExecutor(null);
         waitShows("Berlin");
         fetchesEnded();
         for (int id : IDS) {

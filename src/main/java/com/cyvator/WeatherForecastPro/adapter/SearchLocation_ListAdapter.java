@@ -93,13 +93,15 @@ public class SearchLocation_ListAdapter extends BaseAdapter {
         // keep an older position.
         holder.btn_delete.setTag(position);
         holder.txt_location.setTypeface(font_light);
+        // A recycled search row comes with delete hidden, so it is shown again here.
+        holder.btn_delete.setVisibility(View.VISIBLE);
+        holder.btn_delete.setEnabled(true);
 
         if (type == TYPE_BOOKMARK) {
             holder.txt_location.setText(array_bookmark.get(position).getLocationName());
         } else if (type == TYPE_SEARCH) {
             holder.txt_location.setText(array_places.get(position).getDisplay_name());
-            // Search rows hide and disable delete; the bookmark and history branches do not change
-            // its visibility.
+            // Search rows hide and disable delete; bookmark and history rows keep it.
             holder.btn_delete.setVisibility(View.GONE);
             holder.btn_delete.setEnabled(false);
         } else if (type == TYPE_HISTORY) {

@@ -43,7 +43,8 @@ public class DBAdapter
                     KEY_LONLAT + " text not null, " +
                     KEY_ISUSA + " int," +
                     KEY_TIMEZONE + " text," +
-                    KEY_TIME + " text"
+                    KEY_TIME + " text," +
+                    KEY_TEMP + " text"
                     + ")";
 
     private static final String CREATE_TABLE_2 =
@@ -54,7 +55,8 @@ public class DBAdapter
                     KEY_ISUSA + " int, " +
                     KEY_ISBOOKMARKED + " int," +
                     KEY_TIMEZONE + " text," +
-                    KEY_TIME + " text"
+                    KEY_TIME + " text," +
+                    KEY_TIMESTAMP + " text"
                     + ")";
 
     private final Context context;
@@ -237,24 +239,30 @@ public class DBAdapter
                 null,
                 null);
 
-        if(cursor.getCount()>0)
+        try
         {
-            if (cursor.moveToFirst())
+            if(cursor.getCount()>0)
             {
-                do
+                if (cursor.moveToFirst())
                 {
-                    // _id is parsed as an int, so ids beyond Integer range throw
-                    // NumberFormatException before the cursor is closed.
-                    updateTable2(Integer.parseInt(cursor.getString(0)));
+                    do
+                    {
+                        // _id is parsed as an int, so ids beyond Integer range throw
+                        // NumberFormatException; the cursor is still closed below.
+                        updateTable2(Integer.parseInt(cursor.getString(0)));
 
+                    }
+                    while (cursor.moveToNext());
                 }
-                while (cursor.moveToNext());
             }
         }
-        if (cursor != null)
+        finally
         {
-            cursor.deactivate();
-            cursor.close();
+            if (cursor != null)
+            {
+                cursor.deactivate();
+                cursor.close();
+            }
         }
         return true;
     }
@@ -282,7 +290,7 @@ public class DBAdapter
     public Cursor getTop1DataTable2()
     {
         Cursor mCursor = db.query(DATABASE_TABLE2,
-                new String[]{KEY_ROWID,KEY_NAME,KEY_LONLAT,KEY_TIMESTAMP},
+                new String[]{KEY_ROWID,KEY_LOCATION_NAME,KEY_LONLAT,KEY_TIMESTAMP},
                 null,
                 null,
                 null,

@@ -68,7 +68,7 @@ public class HourlyGraphFragment extends Fragment {
 
 	/**
 	 * All work is deferred through the handler. The first call made while attached builds the
-	 * graph and adds it to layout. Later calls only reset the series data.
+	 * graph and adds it to layout. Later calls reset the series data and its labels.
 	 */
 	public void setHourlyData(final ArrayList<HashMap<String, String>> hourlyData) {
 
@@ -80,7 +80,7 @@ public class HourlyGraphFragment extends Fragment {
 						graphView.redrawAll();
 					}
 
-					// Collect at most 7 non-header entries for the graph
+					// Collect at most 7 non-header entries with a numeric temperature for the graph
 					ArrayList<HashMap<String, String>> dataList = new ArrayList<HashMap<String, String>>();
 					// Counts graphed entries; it is not a temperature.
 					int temp = 0;
@@ -98,6 +98,13 @@ public class HourlyGraphFragment extends Fragment {
 										"temp",
 										getTemp(hourlyData.get(i).get(
 												"temp")));
+								// getTemp returns a missing or non-numeric temperature (such as
+								// "NA") unchanged; such an entry gets no bar.
+								try {
+									Double.parseDouble(data.get("temp"));
+								} catch (NullPointerException | NumberFormatException e) {
+									continue;
+								}
 								dataList.add(data);
 								temp++;
 							}
@@ -110,8 +117,6 @@ public class HourlyGraphFragment extends Fragment {
 					labels = new String[dataList.size()];
 					for (int i = 0; i < dataList.size(); i++) {
 						labels[i] = dataList.get(i).get("day");
-						// getTemp returns its input unchanged on failure, so a non-numeric temp
-						// throws NumberFormatException here.
 						data[i] = new GraphView.GraphViewData(i,
 								Double.parseDouble(dataList.get(i).get("temp")));
 
@@ -122,6 +127,8 @@ public class HourlyGraphFragment extends Fragment {
 				
 				try {
 					if (graphSeries != null && data != null) {
+						// The labels name the new bars.
+						graphView.setHorizontalLabels(labels);
 						graphSeries.resetData(data);
 					} else {
 						

@@ -49,6 +49,7 @@ import com.cyvator.WeatherForecastPro.util.Utils;
 import com.cyvator.WeatherForecastPro.util.XmlContentHandler;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
@@ -649,6 +650,7 @@ public class RadarActivity extends Activity implements View.OnClickListener, OnM
 
 		@Override
 		protected String doInBackground(String... strings) {
+			InputStream stream = null;
 			try {
 
 				// lat and lng are appended exactly as they are, so a null value shows up as the
@@ -656,7 +658,8 @@ public class RadarActivity extends Activity implements View.OnClickListener, OnM
 				String url = "http://api.webcams.travel/rest?method=wct.webcams.list_nearby&devid=YOUR_WEBCAMS_DEVID"+"&lat="+lat+"&lng="+lng;
 				Log.e("", "<<url>>"+url);
 				URL sourceUrl = new URL(url);
-				InputSource inputSource = new InputSource(sourceUrl.openStream());
+				stream = sourceUrl.openStream();
+				InputSource inputSource = new InputSource(stream);
 
 				SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
 
@@ -686,27 +689,36 @@ public class RadarActivity extends Activity implements View.OnClickListener, OnM
 					if(parentTag.equals("preview_url")){
 						Log.e("", "preview_url "+dataItem.getName());
 						imageUrl = dataItem.getName();
-						return null;
+						break;
 					}
-
-					handler.post(new Runnable() {
-						@Override
-						public void run() {
-							ImageLoader imageLoader = new ImageLoader(RadarActivity.this);
-							if(imageUrl != null && imageUrl.length()>0) {
-								imageLoader.DisplayImage(imageUrl, img);
-								txt_no_image.setVisibility(View.GONE);
-							}else {
-								txt_no_image.setVisibility(View.VISIBLE);
-							}
-						}
-					});
 				}
+
+				// Once the lookup is over, the webcam tab shows the preview or the no-image text.
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						ImageLoader imageLoader = new ImageLoader(RadarActivity.this);
+						if(imageUrl != null && imageUrl.length()>0) {
+							imageLoader.DisplayImage(imageUrl, img);
+							txt_no_image.setVisibility(View.GONE);
+						}else {
+							txt_no_image.setVisibility(View.VISIBLE);
+						}
+					}
+				});
 
 			}catch (NullPointerException e){
 				e.printStackTrace();
 			}catch (Exception e){
 				e.printStackTrace();
+			}finally {
+				if (stream != null) {
+					try {
+						stream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 
 			return null;
@@ -786,7 +798,7 @@ public class RadarActivity extends Activity implements View.OnClickListener, OnM
 			super.onPostExecute(result);
 			try {
 				dialog.dismiss();
-				if(hurricane.getSuccess().equalsIgnoreCase("1") && hurricane != null && hurricane.getData().length > 0){
+				if(hurricane != null && hurricane.getSuccess().equalsIgnoreCase("1") && hurricane.getData().length > 0){
 					setMapPins();
 				}
 

@@ -550,9 +550,8 @@ public class WeatherActivity extends FragmentActivity implements View.OnClickLis
 			}
 			listAdapter.setBookmark(arrayBookmark);
 		}
-		// Setting the adapter again drops rows recycled from another list type (search rows
-		// hide their delete button).
-		listPlaces.setAdapter(listAdapter);
+		// The list follows the adapter's new type.
+		listAdapter.notifyDataSetChanged();
 		llPanel.setVisibility(View.VISIBLE);
 	}
 

@@ -36,8 +36,9 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
         Log.e("TempinNetwork", temp + "");
         // temp becomes 1 on every broadcast. The first broadcast an instance receives therefore
-        // never calls CheckInternet, and every later one with a network does.
-        if (!wifiInfo.isAvailable() && !mobileInfo.isAvailable()) {
+        // never calls CheckInternet, and every later one with a network does. A device without
+        // Wi-Fi or without a mobile radio has no info for that type.
+        if ((wifiInfo == null || !wifiInfo.isAvailable()) && (mobileInfo == null || !mobileInfo.isAvailable())) {
             temp = 1;
             Log.e("NET", "not connecte");
 

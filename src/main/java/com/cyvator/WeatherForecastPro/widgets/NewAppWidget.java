@@ -11,6 +11,8 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -80,6 +82,8 @@ public class NewAppWidget extends AppWidgetProvider implements HttpCallbackWidge
     private AsyncCaller asyncCaller = null;
     private HttpCallbackWidget cb;
     private static boolean skipped =false;
+    /** Bumped by every reload, so a reply that an earlier reload asked for is dropped. */
+    private static int chain = 0;
     private static int cntCurrent = 0;
     private static int cnt = 0;
     private boolean isException;
@@ -107,6 +111,7 @@ public class NewAppWidget extends AppWidgetProvider implements HttpCallbackWidge
         dbList.clear();
         skipped = false;
         running = false;
+        chain++;
         responseList.clear();
         cntCurrent = 0;
         cnt = 0;
@@ -264,8 +269,11 @@ public class NewAppWidget extends AppWidgetProvider implements HttpCallbackWidge
         context = localContext;
         appWidgetManager = AppWidgetManager.getInstance(context);
         // Starts from a fresh layout on each broadcast, so the visibility changes below build on a
-        // clean state.
+        // clean state. Each push replaces the whole layout, so the buttons are bound here too.
         views = new RemoteViews(context.getPackageName(), R.layout.new_app_widget);
+        views.setOnClickPendingIntent(R.id.rl_widget_refresh, PendingIntent.getBroadcast(context, 0, new Intent(REFRESH_BUTTON), PendingIntent.FLAG_UPDATE_CURRENT));
+        views.setOnClickPendingIntent(R.id.rl_widget_next, PendingIntent.getBroadcast(context, 0, new Intent(NEW_DATA), PendingIntent.FLAG_UPDATE_CURRENT));
+        views.setOnClickPendingIntent(R.id.ll_main, PendingIntent.getActivity(context, 1000, new Intent(context, SplashActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK), 0));
 
         if (intent.getAction().equals(NEW_DATA)) {
             Log.e("", "get here in new data" + arrayCurrentList.size() + " >> " + dbList.size());
@@ -519,7 +527,8 @@ public class NewAppWidget extends AppWidgetProvider implements HttpCallbackWidge
                     break;
 
                 case 2:
-                    icon = R.drawable.ic_clear;
+                    // Thunderstorm: the rain icon, as for drizzle.
+                    icon = R.drawable.ic_showerrain;
                     break;
 
                 case 3:
@@ -709,15 +718,17 @@ public class NewAppWidget extends AppWidgetProvider implements HttpCallbackWidge
 
     //get url response
     private class AsyncCaller extends AsyncTask<String, Void, Void> {
+        private final int myChain = chain;
 
         @Override
-        protected Void doInBackground(String... strings) {
+        protected Void doInBackground(final String... strings) {
             // Does nothing once running is false, and onResponse checks the same flag before using
             // a result.
             if(running) {
                 Log.e("", "doInBackgroung running...." + running);
                 InputStream inputStream = null;
-                String response[] = {null};
+                HttpURLConnection conn = null;
+                final String response[] = {null};
                 isException = false;
                 HashMap<String, String> params = null;
 
@@ -744,7 +755,7 @@ public class NewAppWidget extends AppWidgetProvider implements HttpCallbackWidge
                 try {
                     Log.e("<<url>>", builder.toString());
                     URL url = new URL(builder.toString());
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     // Read timeout 10 s and connect timeout 15 s, so one slow location can delay
                     // the rest of the chain by up to about 25 s.
                     conn.setReadTimeout(10000 /* milliseconds */);
@@ -770,13 +781,27 @@ public class NewAppWidget extends AppWidgetProvider implements HttpCallbackWidge
                             e.printStackTrace();
                         }
                     }
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
                 Log.e("", "rawResponse >> " + response[0]);
-                if (response[0] != null) {
-                    cb.onResponse(response[0], Integer.parseInt(strings[0]), isException, strings[1], strings[2]);
-                } else {
-                    cb.onResponse(null, Integer.parseInt(strings[0]), isException, strings[1], strings[2]);
-                }
+                final boolean failed = isException;
+                // The reply is handled on the main thread, where the broadcasts read and reset the
+                // same lists.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (myChain != chain) {
+                            return;
+                        }
+                        if (response[0] != null) {
+                            cb.onResponse(response[0], Integer.parseInt(strings[0]), failed, strings[1], strings[2]);
+                        } else {
+                            cb.onResponse(null, Integer.parseInt(strings[0]), failed, strings[1], strings[2]);
+                        }
+                    }
+                });
             }
             return null;
         }

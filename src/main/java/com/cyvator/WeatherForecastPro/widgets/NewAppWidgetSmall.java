@@ -11,6 +11,8 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -99,6 +101,8 @@ public class NewAppWidgetSmall extends AppWidgetProvider implements HttpCallback
      */
     public static boolean running = false;
     private static boolean skipped = false;
+    /** Bumped by every reload, so a reply that an earlier reload asked for is dropped. */
+    private static int chain = 0;
     private static int cntCurrent = 0;
     private static int cnt = 0;
 
@@ -138,6 +142,7 @@ public class NewAppWidgetSmall extends AppWidgetProvider implements HttpCallback
         dbListSmall.clear();
         skipped = false;
         running = false;
+        chain++;
         responseListSmall.clear();
         cntCurrent = 0;
         cnt = 0;
@@ -329,9 +334,12 @@ public class NewAppWidgetSmall extends AppWidgetProvider implements HttpCallback
         this.context = context;
         appWidgetManager = AppWidgetManager.getInstance(this.context);
         // views is rebuilt on every broadcast. The branches below switch it to the loading state
-        // before reloading.
+        // before reloading. Each push replaces the whole layout, so the buttons are bound here too.
         views = new RemoteViews(context.getPackageName(),
                 R.layout.new_app_widget_small);
+        views.setOnClickPendingIntent(R.id.rl_widget_refresh, PendingIntent.getBroadcast(context, 0, new Intent(REFRESH_BUTTON_SMALL), PendingIntent.FLAG_UPDATE_CURRENT));
+        views.setOnClickPendingIntent(R.id.rl_widget_next, PendingIntent.getBroadcast(context, 0, new Intent(NEW_DATA_SMALL), PendingIntent.FLAG_UPDATE_CURRENT));
+        views.setOnClickPendingIntent(R.id.ll_main, PendingIntent.getActivity(context, 1000, new Intent(context, SplashActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK), 0));
 
         if (intent.getAction().equals(NEW_DATA_SMALL)) {
 
@@ -595,7 +603,8 @@ public class NewAppWidgetSmall extends AppWidgetProvider implements HttpCallback
             switch (Integer.parseInt(firstCharacter)) {
 
                 case 2:
-                    return R.drawable.ic_clear;
+                    // Thunderstorm: the rain icon, as for drizzle.
+                    return R.drawable.ic_showerrain;
 
                 case 3:
                     return R.drawable.ic_showerrain;
@@ -741,9 +750,10 @@ public class NewAppWidgetSmall extends AppWidgetProvider implements HttpCallback
     }
 
     private class AsyncCaller extends AsyncTask<String, Void, Void> {
+        private final int myChain = chain;
 
         @Override
-        protected Void doInBackground(String... strings) {
+        protected Void doInBackground(final String... strings) {
 
             // getLocationData clears running before rebuilding the lists. A task that reaches this
             // check after that makes no request and never calls back.
@@ -751,12 +761,13 @@ public class NewAppWidgetSmall extends AppWidgetProvider implements HttpCallback
 
                 Log.e("", "doInBackgroung running...." + running);
 
-                String rawResponse[] = {null};
+                final String rawResponse[] = {null};
 
                 isException = false;
 
                 String urlString = null;
                 InputStream inputStream = null;
+                HttpURLConnection conn = null;
 
                 HashMap<String, String> params = null;
 
@@ -791,7 +802,7 @@ public class NewAppWidgetSmall extends AppWidgetProvider implements HttpCallback
                     Log.e("<<url>>", builder.toString());
 
                     URL url = new URL(builder.toString());
-                    HttpURLConnection conn = (HttpURLConnection) url
+                    conn = (HttpURLConnection) url
                             .openConnection();
 
 
@@ -823,18 +834,32 @@ public class NewAppWidgetSmall extends AppWidgetProvider implements HttpCallback
                             e.printStackTrace();
                         }
                     }
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
 
                 Log.e("", "rawResponse >> " + rawResponse[0]);
 
-                if (rawResponse[0] != null) {
-                    cb.onResponse(rawResponse[0],
-                            Integer.parseInt(strings[0]), isException,
-                            strings[1], strings[2]);
-                } else {
-                    cb.onResponse(null, Integer.parseInt(strings[0]),
-                            isException, strings[1], strings[2]);
-                }
+                final boolean failed = isException;
+                // The reply is handled on the main thread, where the broadcasts read and reset the
+                // same lists.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (myChain != chain) {
+                            return;
+                        }
+                        if (rawResponse[0] != null) {
+                            cb.onResponse(rawResponse[0],
+                                    Integer.parseInt(strings[0]), failed,
+                                    strings[1], strings[2]);
+                        } else {
+                            cb.onResponse(null, Integer.parseInt(strings[0]),
+                                    failed, strings[1], strings[2]);
+                        }
+                    }
+                });
 
             }
             return null;
