@@ -23,7 +23,7 @@ public class WorldWeatherForeCastProDAO {
 	 */
 	private static final String GET_HISTORY = "SELECT * FROM History_Table GROUP BY KEY_LOCATION_NAME";
 
-	private static String REMOVE_ITEM_FROM_FAVOURITE = "DELETE FROM History_Table WHERE _id = ?";
+	private static String REMOVE_ITEM_FROM_HISTORY = "DELETE FROM History_Table WHERE _id = ?";
 
 	/**
 	 * Both name and coordinates must match, so bookmarks with the same name at other coordinates
@@ -40,7 +40,7 @@ public class WorldWeatherForeCastProDAO {
 	 * Binds the first argument as KEY_LOCATION_NAME and the second as KEY_LONLAT. A null argument
 	 * makes bindString throw, which is caught, so the method returns false instead of propagating.
 	 */
-	public static boolean addHistoryData(String fromUnit, String toUnit) {
+	public static boolean addHistoryData(String locationName, String lonLat) {
 
 		boolean isDataAdded = true;
 		SQLiteDatabase database = null;
@@ -49,8 +49,8 @@ public class WorldWeatherForeCastProDAO {
 			database = DatabaseUtil.getDatabaseInstance();
 
 			sqliteStatement = database.compileStatement(INSERT_HISTORY_DATA);
-			sqliteStatement.bindString(1, fromUnit);
-			sqliteStatement.bindString(2, toUnit);
+			sqliteStatement.bindString(1, locationName);
+			sqliteStatement.bindString(2, lonLat);
 			sqliteStatement.execute();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -68,27 +68,27 @@ public class WorldWeatherForeCastProDAO {
 	public static ArrayList<HashMap<String, String>> getHistoryData() {
 		SQLiteDatabase database = null;
 		Cursor cursor = null;
-		ArrayList<HashMap<String, String>> currencyInfoArrayList = new ArrayList<HashMap<String, String>>();
+		ArrayList<HashMap<String, String>> historyList = new ArrayList<HashMap<String, String>>();
 		try {
 			database = DatabaseUtil.getDatabaseInstance();
 
 			cursor = database.rawQuery(GET_HISTORY, null);
 			while (cursor.moveToNext()) {
-				HashMap<String, String> currencyInfoHashMap = new HashMap<String, String>();
+				HashMap<String, String> historyRow = new HashMap<String, String>();
 
 				// getColumnIndex gives -1 for a missing column. getString then throws, and the
 				// loop stops at that row.
-				currencyInfoHashMap.put("_id",
+				historyRow.put("_id",
 						cursor.getString(cursor
 								.getColumnIndex("_id")));
-				currencyInfoHashMap
+				historyRow
 						.put("KEY_LOCATION_NAME",
 								cursor.getString(cursor
 										.getColumnIndex("KEY_LOCATION_NAME")));
-				currencyInfoHashMap.put("KEY_LONLAT", cursor
+				historyRow.put("KEY_LONLAT", cursor
 						.getString(cursor
 								.getColumnIndex("KEY_LONLAT")));
-				currencyInfoArrayList.add(currencyInfoHashMap);
+				historyList.add(historyRow);
 			}
 
 		} catch (Exception e) {
@@ -97,7 +97,7 @@ public class WorldWeatherForeCastProDAO {
 			DatabaseUtil.closeResource(database, null, cursor);
 		}
 
-		return currencyInfoArrayList;
+		return historyList;
 
 	}
 
@@ -112,7 +112,7 @@ public class WorldWeatherForeCastProDAO {
 			database = DatabaseUtil.getDatabaseInstance();
 
 			sqliteStatement = database
-					.compileStatement(REMOVE_ITEM_FROM_FAVOURITE);
+					.compileStatement(REMOVE_ITEM_FROM_HISTORY);
 			sqliteStatement.bindString(1, String.valueOf(itemId));
 			sqliteStatement.execute();
 		} catch (Exception e) {
@@ -131,7 +131,7 @@ public class WorldWeatherForeCastProDAO {
 	/**
 	 * Same contract as addHistoryData, applied to Bookmark_Table.
 	 */
-	public static boolean addBookmarkData(String fromUnit, String toUnit) {
+	public static boolean addBookmarkData(String locationName, String lonLat) {
 
 		boolean isDataAdded = true;
 		SQLiteDatabase database = null;
@@ -140,8 +140,8 @@ public class WorldWeatherForeCastProDAO {
 			database = DatabaseUtil.getDatabaseInstance();
 
 			sqliteStatement = database.compileStatement(INSERT_BOOKMARK_DATA);
-			sqliteStatement.bindString(1, fromUnit);
-			sqliteStatement.bindString(2, toUnit);
+			sqliteStatement.bindString(1, locationName);
+			sqliteStatement.bindString(2, lonLat);
 			sqliteStatement.execute();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -155,25 +155,25 @@ public class WorldWeatherForeCastProDAO {
 	public static ArrayList<HashMap<String, String>> getBookmarkData() {
 		SQLiteDatabase database = null;
 		Cursor cursor = null;
-		ArrayList<HashMap<String, String>> currencyInfoArrayList = new ArrayList<HashMap<String, String>>();
+		ArrayList<HashMap<String, String>> bookmarkList = new ArrayList<HashMap<String, String>>();
 		try {
 			database = DatabaseUtil.getDatabaseInstance();
 
 			cursor = database.rawQuery(GET_BOOKMARK, null);
 			while (cursor.moveToNext()) {
-				HashMap<String, String> currencyInfoHashMap = new HashMap<String, String>();
+				HashMap<String, String> bookmarkRow = new HashMap<String, String>();
 
-				currencyInfoHashMap.put("_id",
+				bookmarkRow.put("_id",
 						cursor.getString(cursor
 								.getColumnIndex("_id")));
-				currencyInfoHashMap
+				bookmarkRow
 						.put("KEY_LOCATION_NAME",
 								cursor.getString(cursor
 										.getColumnIndex("KEY_LOCATION_NAME")));
-				currencyInfoHashMap.put("KEY_LONLAT", cursor
+				bookmarkRow.put("KEY_LONLAT", cursor
 						.getString(cursor
 								.getColumnIndex("KEY_LONLAT")));
-				currencyInfoArrayList.add(currencyInfoHashMap);
+				bookmarkList.add(bookmarkRow);
 			}
 
 		} catch (Exception e) {
@@ -182,7 +182,7 @@ public class WorldWeatherForeCastProDAO {
 			DatabaseUtil.closeResource(database, null, cursor);
 		}
 
-		return currencyInfoArrayList;
+		return bookmarkList;
 	}
 
 	public static void removeFromBookmark(String searchLocationName, String latLon) {
