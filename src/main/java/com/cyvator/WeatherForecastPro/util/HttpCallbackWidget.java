@@ -1,7 +1,7 @@
 package com.cyvator.WeatherForecastPro.util;
 
 /**
- * Widget variant of HttpCallback. It returns the widget ID and the daily flag, both as strings,
+ * Widget variant of HttpCallback. It returns the requested latitude and longitude, both as strings,
  * together with the response.
  */
 public interface HttpCallbackWidget {
@@ -11,12 +11,12 @@ public interface HttpCallbackWidget {
      *            -String
      * @param requestCode
      *            -Integer
-     * @param isSuccessful
-     *            -True of false
-     * @param appWidgetId
-     *            -appWidgetId for update widget
-     * @param isDaily
-     *            -isDaily for condition
+     * @param isException
+     *            -True if the request failed
+     * @param lat
+     *            -latitude the request was made for
+     * @param lng
+     *            -longitude the request was made for
      */
-    void onResponse(String data, int requestCode, boolean isSuccessful, String appWidgetId, String isDaily);
+    void onResponse(String data, int requestCode, boolean isException, String lat, String lng);
 }
