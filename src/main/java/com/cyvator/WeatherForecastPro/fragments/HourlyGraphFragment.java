@@ -82,14 +82,13 @@ public class HourlyGraphFragment extends Fragment {
 
 					// Collect at most 7 non-header entries with a numeric temperature for the graph
 					ArrayList<HashMap<String, String>> dataList = new ArrayList<HashMap<String, String>>();
-					// Counts graphed entries; it is not a temperature.
-					int temp = 0;
+					int graphed = 0;
 					for (int i = 0; i < hourlyData.size(); i++) {
 						// Every entry needs a "header" value. A missing one throws
 						// NullPointerException, which the IllegalStateException catch below does
 						// not handle.
 						if (!hourlyData.get(i).get("header").equalsIgnoreCase("1")) {
-							if (temp < 7) {
+							if (graphed < 7) {
 
 								HashMap<String, String> data = new HashMap<String, String>();
 								data.put("day",
@@ -106,7 +105,7 @@ public class HourlyGraphFragment extends Fragment {
 									continue;
 								}
 								dataList.add(data);
-								temp++;
+								graphed++;
 							}
 						}
 
@@ -214,8 +213,8 @@ public class HourlyGraphFragment extends Fragment {
 
 				// For example, 20 becomes 20 * 9 / 5 + 32 = 68.0, which then rounds to 68.
 				temp = String.valueOf(Float.parseFloat(temp) * 9 / 5 + 32);
-				int elevenAsDouble = (int) Math.round(Float.parseFloat(temp));
-				tempature = String.valueOf(elevenAsDouble);
+				int fahrenheit = Math.round(Float.parseFloat(temp));
+				tempature = String.valueOf(fahrenheit);
 
 			}
 			return tempature;
