@@ -89,7 +89,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener {
     public static WeatherFragment newInstance(Context context, int position, String latitude, String longitude, String locationName, int isUsa, int isBookmarked, String from, int bookmarkID) {
         WeatherFragment f = new WeatherFragment();
         // The fragment is not attached yet, so getActivity() returns null here and getWeather only
-        // stores the parameters and sets isCurrentLocation. The requests start later in
+        // stores the parameters and sets isLoadPending. The requests start later in
         // onCreateView.
         f.getWeather(latitude, longitude, locationName, isUsa, isBookmarked, context);
         Bundle b = new Bundle();
@@ -114,7 +114,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener {
         try {
             DEGREE = getActivity().getString(R.string.degree_symbol);
             // The child pages must exist before setView builds the pager adapter that returns
-            // them, and before getWeather1 starts the tasks whose onPostExecute pushes data into
+            // them, and before loadWeather starts the tasks whose onPostExecute pushes data into
             // them.
             fragment_forecast = new ForecastFragment();
             fragment_hourly = new HourlyFragment();
@@ -126,9 +126,9 @@ public class WeatherFragment extends Fragment implements View.OnClickListener {
             }
             // The flag is cleared after the first load, so a later onCreateView for the same
             // instance does not fetch again.
-            if (isCurrentLocation) {
-                getWeather1();
-                isCurrentLocation = false;
+            if (isLoadPending) {
+                loadWeather();
+                isLoadPending = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -335,7 +335,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener {
     private ForecastFragment fragment_forecast;
     private HourlyFragment fragment_hourly;
     private HourlyGraphFragment fragment_hourlygraph;
-    private boolean isCurrentLocation = false;
+    private boolean isLoadPending = false;
     public String longitude;
     private String latitude;
 
@@ -353,12 +353,12 @@ public class WeatherFragment extends Fragment implements View.OnClickListener {
             // deferred until its view is created.
             if (getActivity() == null) {
                 // not attached yet; loading starts in onCreateView
-                isCurrentLocation = true;
+                isLoadPending = true;
 
             } else {
                 Log.i("Weather", "WeatherFragment in Progress");
                 try {
-                    getWeather1();
+                    loadWeather();
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 }
@@ -370,7 +370,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener {
 
     }
 
-    public void getWeather1() {
+    public void loadWeather() {
         try {
             if (NetworkUtil.isOnline(context)) {
                 // The dialog is posted to the main thread through the handler. It is not shown
@@ -504,15 +504,15 @@ public class WeatherFragment extends Fragment implements View.OnClickListener {
 
     private void getCurrentWeatherUS(String lat, String lon) {
         try {
-            String requestURL1 = "https://forecast.weather.gov/MapClick.php?units=metric".concat("&lat=" + encodeParam(lat)).concat("&lon=" + encodeParam(lon)).concat("&FcstType=json");
-            Log.e("link", requestURL1);
+            String requestURL = "https://forecast.weather.gov/MapClick.php?units=metric".concat("&lat=" + encodeParam(lat)).concat("&lon=" + encodeParam(lon)).concat("&FcstType=json");
+            Log.e("link", requestURL);
 
-            String responseData1 = RestClient.execute(requestURL1);
+            String responseData = RestClient.execute(requestURL);
             mCurrentWeatherUS = new CurrentWeatherUS();
             // A null response leaves the empty object created just above, so updateUIData does not
             // find the field null.
-            if (responseData1 != null) {
-                mCurrentWeatherUS = JSONParser.getCurrentWeatherUS(responseData1);
+            if (responseData != null) {
+                mCurrentWeatherUS = JSONParser.getCurrentWeatherUS(responseData);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -634,8 +634,8 @@ public class WeatherFragment extends Fragment implements View.OnClickListener {
 
                 // The condition text is split at spaces, and only the first two words are kept,
                 // one per line. For example, "scattered clouds" becomes "scattered\nclouds".
-                String[] temp = mCurrentWeather.getClouds().getName().split(" ");
-                String weatherCondition = temp[0];
+                String[] words = mCurrentWeather.getClouds().getName().split(" ");
+                String weatherCondition = words[0];
                 int wind = 0;
                 // An empty speed value is shown as 0. Otherwise the speed, in m/s with
                 // units=metric, is converted to mph and rounded, so "4.1" shows as 9.
@@ -643,8 +643,8 @@ public class WeatherFragment extends Fragment implements View.OnClickListener {
                     wind = Math.round(Float.parseFloat(mCurrentWeather.getWind().getSpeed().getValue()) * 2.23694f);
                 }
 
-                if (temp.length > 1) {
-                    weatherCondition = weatherCondition + "\n" + temp[1];
+                if (words.length > 1) {
+                    weatherCondition = weatherCondition + "\n" + words[1];
                 }
                 // The order of these additions must match the icon positions in
                 // ListAdapter.getView: humidity, pressure, condition, wind, then visibility, wind
@@ -681,7 +681,6 @@ public class WeatherFragment extends Fragment implements View.OnClickListener {
                 // keep their own labels.
                 if (WeatherActivity.searchLocationName != null && WeatherActivity.searchLocationName.length() > 0
                         && WeatherActivity.searchLocationName.equalsIgnoreCase(locationName)) {
-                    boolean temp1 = false;
                     ArrayList<HashMap<String, String>> historyData = WorldWeatherForeCastProDAO.getHistoryData();
                     for (int i = 0; i < historyData.size(); i++) {
                         // A match is found case-insensitively, and the history entry's own
@@ -693,7 +692,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener {
                         }
                     }
 
-                    if (temp1 == false && txt_location.getText().toString().length() == 0) {
+                    if (txt_location.getText().toString().length() == 0) {
                         txt_location.setText(WeatherActivity.searchLocationName);
                     }
 
