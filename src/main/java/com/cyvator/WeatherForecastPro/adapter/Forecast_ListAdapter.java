@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.cyvator.WeatherForecastPro.R;
 import com.cyvator.WordlWeathrtForecast.storage.SharedPreferenceUtil;
 
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -94,8 +93,6 @@ public class Forecast_ListAdapter extends BaseAdapter {
     private CharSequence getTemp(String tempature) {
         int x;
         try {
-            DecimalFormat df = new DecimalFormat();
-            df.setMaximumFractionDigits(2);
             // A missing preference reads as the empty string, which takes the Fahrenheit branch.
             if (SharedPreferenceUtil.getString("Feh", "").equalsIgnoreCase("Cel")) {
                 x = (int) Math.round(Double.parseDouble(tempature));

@@ -14,7 +14,6 @@ import com.cyvator.WeatherForecastPro.R;
 import com.cyvator.WeatherForecastPro.util.WeatherUtils;
 import com.cyvator.WordlWeathrtForecast.storage.SharedPreferenceUtil;
 
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -119,8 +118,6 @@ public class Hourly_ListAdapter extends BaseAdapter {
     private String getTemp(String tempature) {
         int x;
         try {
-            DecimalFormat df = new DecimalFormat();
-            df.setMaximumFractionDigits(2);
             if (SharedPreferenceUtil.getString("Feh", "").equalsIgnoreCase("Cel")) {
                 x = (int) Math.round(Double.parseDouble(tempature));
                 tempature = String.valueOf(x);

@@ -18,7 +18,6 @@ import com.jjoe64.graphview.GraphViewSeries;
 import com.cyvator.WeatherForecastPro.R;
 import com.cyvator.WordlWeathrtForecast.storage.SharedPreferenceUtil;
 
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -198,8 +197,6 @@ public class HourlyGraphFragment extends Fragment {
 	private String getTemp(String temp) {
 		try {
 			String tempature = temp;
-			DecimalFormat df = new DecimalFormat();
-			df.setMaximumFractionDigits(2);
 
 			// Only a "Feh" value equal to "Cel", ignoring case, keeps Celsius. A missing value
 			// (default "") or any other value gives Fahrenheit.

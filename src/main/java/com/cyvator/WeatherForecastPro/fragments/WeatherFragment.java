@@ -47,7 +47,6 @@ import com.cyvator.WordlWeathrtForecast.storage.SharedPreferenceUtil;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -723,8 +722,6 @@ public class WeatherFragment extends Fragment implements View.OnClickListener {
 
     private String getTemp(String tempature) {
         try {
-            DecimalFormat D = new DecimalFormat();
-            D.setMaximumFractionDigits(2);
             // Only the stored value "Cel" keeps Celsius. Any other value, including the "" default
             // when nothing is stored, shows Fahrenheit.
             if (SharedPreferenceUtil.getString("Feh", "").equalsIgnoreCase("Cel")) {

@@ -35,7 +35,6 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -546,8 +545,6 @@ public class NewAppWidget extends AppWidgetProvider implements HttpCallbackWidge
     }
 
     private static String getTemp(String tempature) {
-        DecimalFormat df = new DecimalFormat();
-        df.setMaximumFractionDigits(2);
         try {
             // Values arrive in Celsius because the request asks for units=metric. Any preference
             // value other than "Cel", including the "" default when unset, converts to Fahrenheit.

@@ -35,7 +35,6 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -656,8 +655,6 @@ public class NewAppWidgetSmall extends AppWidgetProvider implements HttpCallback
      */
     private static String getTemp(String tempature) {
         try {
-            DecimalFormat numberFormat = new DecimalFormat();
-            numberFormat.setMaximumFractionDigits(2);
 
             if (SharedPreferenceUtil.getString("Feh", "").equalsIgnoreCase("Cel")) {
                 int x = (int) Math.round(Double.parseDouble(tempature));
