@@ -108,9 +108,9 @@ public class RadarActivity extends Activity implements View.OnClickListener, OnM
 	 * Maps each hurricane marker to the model it came from, either a Hurricane.Data or a
 	 * Hurricane.Forecast. The info window adapter picks its layout from that type.
 	 */
-	private HashMap<Marker, Object> array = new  HashMap<Marker, Object>();
-	private TileProvider tileProvider1;
-	private TileOverlay tileOverlay1 = null;
+	private HashMap<Marker, Object> markerModels = new  HashMap<Marker, Object>();
+	private TileProvider tileProvider;
+	private TileOverlay tileOverlay = null;
 	/**
 	 * Must be one of the six names tested in getTileUrl. Otherwise no tile URL is built.
 	 */
@@ -174,7 +174,7 @@ public class RadarActivity extends Activity implements View.OnClickListener, OnM
 
 	/**
 	 * Builds the whole info window for hurricane pins. Every marker shown through it must have an
-	 * entry in array, since anything that is not a Data is cast to Forecast.
+	 * entry in markerModels, since anything that is not a Data is cast to Forecast.
 	 */
 	public class MarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 
@@ -196,8 +196,8 @@ public class RadarActivity extends Activity implements View.OnClickListener, OnM
 			LinearLayout ll_move = (LinearLayout) v.findViewById(R.id.ll_move);
 
 
-			if(array.get(marker) instanceof Hurricane.Data){
-				Hurricane.Data data = (Hurricane.Data) array.get(marker);
+			if(markerModels.get(marker) instanceof Hurricane.Data){
+				Hurricane.Data data = (Hurricane.Data) markerModels.get(marker);
 				Log.e("getinfo", data.getStormName());
 				txtTitle.setText("Current");
 				txtName.setText(data.getStormName());
@@ -207,7 +207,7 @@ public class RadarActivity extends Activity implements View.OnClickListener, OnM
 				txtMovement.setText(data.getMovement());
 				txtTime.setText(data.getCurrent().getTime());
 			}else {
-				Hurricane.Forecast forecast = (Hurricane.Forecast) array.get(marker);
+				Hurricane.Forecast forecast = (Hurricane.Forecast) markerModels.get(marker);
 				Log.e("getinfo", forecast.getForecastHour());
 				txtTitle.setText("Forecast");
 				txtWindSpeed.setText(forecast.getWindSpeed());
@@ -260,7 +260,7 @@ public class RadarActivity extends Activity implements View.OnClickListener, OnM
 							.position(latLong)
 							.title(forecast.getWindGust())
 							.icon(icon));
-					array.put(marker, forecast);
+					markerModels.put(marker, forecast);
 					latLngBuilder.include(marker.getPosition());
 				}
 			}
@@ -282,7 +282,7 @@ public class RadarActivity extends Activity implements View.OnClickListener, OnM
 				// always has at least one point. The camera fits all pins with 100 px padding.
 				LatLngBounds bounds = latLngBuilder.build();
 				googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 100));
-				array.put(marker, hurricane.getData()[0]);
+				markerModels.put(marker, hurricane.getData()[0]);
 			}
 
 		}catch (Exception e){
@@ -573,25 +573,25 @@ public class RadarActivity extends Activity implements View.OnClickListener, OnM
 						marker = googleMap.addMarker(new MarkerOptions().position(current));
 						marker.showInfoWindow();
 
-						if(tileProvider1 != null) {
-							tileProvider1 = null;
+						if(tileProvider != null) {
+							tileProvider = null;
 						}
 
 						// Drop the old overlay and its cached tiles so that tiles from the
 						// previous layer are not shown under the new one.
-						if(tileOverlay1 != null) {
-							tileOverlay1.clearTileCache();
-							tileOverlay1.remove();
-							tileOverlay1 = null;
+						if(tileOverlay != null) {
+							tileOverlay.clearTileCache();
+							tileOverlay.remove();
+							tileOverlay = null;
 						}
 
-						// tileOverlay1 is always null at this point, so a new provider and overlay
+						// tileOverlay is always null at this point, so a new provider and overlay
 						// are built on every callback.
-						if(tileOverlay1 == null) {
+						if(tileOverlay == null) {
 							// Tiles are 256x256 and follow the map_url + layer/zoom/x/y.png
 							// pattern. For example, precipitation at zoom 6, x 35, y 22 gives
 							// map_url + "precipitation/6/35/22.png".
-							tileProvider1 = new UrlTileProvider(256, 256) {
+							tileProvider = new UrlTileProvider(256, 256) {
 								@Override
 								public  URL getTileUrl(int x, int y, int zoom) {
 									String s = "";
@@ -623,8 +623,8 @@ public class RadarActivity extends Activity implements View.OnClickListener, OnM
 							};
 
 							TileOverlayOptions tileOverlayOptions = new TileOverlayOptions();
-							tileOverlayOptions.tileProvider(tileProvider1);
-							tileOverlay1 = googleMap.addTileOverlay(tileOverlayOptions);
+							tileOverlayOptions.tileProvider(tileProvider);
+							tileOverlay = googleMap.addTileOverlay(tileOverlayOptions);
 						}
 					}
 				}
@@ -726,7 +726,7 @@ public class RadarActivity extends Activity implements View.OnClickListener, OnM
 		}
 
 		@Override
-		protected void onPostExecute(String lenghtOfFile) {
+		protected void onPostExecute(String result) {
 
 
 		}
