@@ -29,10 +29,9 @@ public class WorldWeatherForecastPro extends MultiDexApplication {
 	}
 
 	/**
-	 * Raw map keyed by TrackerName. getTracker fills it lazily, so it holds at most one Tracker
-	 * per key.
+	 * getTracker fills this map lazily, so it holds at most one Tracker per key.
 	 */
-	public HashMap mTrackers = new HashMap();
+	public HashMap<TrackerName, Tracker> mTrackers = new HashMap<TrackerName, Tracker>();
 
 	@Override
 	public void onCreate() {
@@ -66,6 +65,6 @@ public class WorldWeatherForecastPro extends MultiDexApplication {
 			}
 			mTrackers.put(trackerId, t);
 		}
-		return (Tracker) mTrackers.get(trackerId);
+		return mTrackers.get(trackerId);
 	}
 }
