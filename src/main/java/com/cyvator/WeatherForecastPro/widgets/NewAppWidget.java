@@ -168,8 +168,7 @@ public class NewAppWidget extends AppWidgetProvider implements HttpCallbackWidge
         if (WorldWeatherForeCastProDAO.getBookmarkData().size() > 0) {
             for (int i = 0; i < WorldWeatherForeCastProDAO.getBookmarkData().size(); i++) {
                 Log.e("", "data from bookmark == " + WorldWeatherForeCastProDAO.getBookmarkData().get(0));
-                HashMap<String, String> values = new HashMap<>();
-                values = (HashMap<String, String>) WorldWeatherForeCastProDAO.getBookmarkData().get(i);
+                HashMap<String, String> values = WorldWeatherForeCastProDAO.getBookmarkData().get(i);
                 searchLocationName = values.get("KEY_LOCATION_NAME").split(",")[0];
                 // The first comma-separated part of KEY_LONLAT is parsed as latitude and the
                 // second as longitude. A missing or non-numeric part throws out of this method,
@@ -190,8 +189,7 @@ public class NewAppWidget extends AppWidgetProvider implements HttpCallbackWidge
         if (WorldWeatherForeCastProDAO.getHistoryData().size() > 0) {
             Log.e("", "data from history == " + WorldWeatherForeCastProDAO.getHistoryData().get(0));
             for (int i = 0; i < WorldWeatherForeCastProDAO.getHistoryData().size(); i++) {
-                HashMap<String, String> values = new HashMap<>();
-                values = (HashMap<String, String>) WorldWeatherForeCastProDAO.getHistoryData().get(i);
+                HashMap<String, String> values = WorldWeatherForeCastProDAO.getHistoryData().get(i);
                 searchLocationName = values.get("KEY_LOCATION_NAME").split(",")[0];
                 latitude = Double.parseDouble(values.get("KEY_LONLAT").split(",")[0]);
                 longitude = Double.parseDouble(values.get("KEY_LONLAT").split(",")[1]);
@@ -551,13 +549,12 @@ public class NewAppWidget extends AppWidgetProvider implements HttpCallbackWidge
             // For example, 21.6 shows as 22 in Celsius, and as 70.88, rounded to 71, in
             // Fahrenheit.
             if (SharedPreferenceUtil.getString("Feh", "").equalsIgnoreCase("Cel")) {
-                Double d = Double.parseDouble(tempature);
-                int x = (int) Math.round(d);
+                int x = (int) Math.round(Double.parseDouble(tempature));
                 tempature = String.valueOf(x);
             } else {
                 float cel = Float.parseFloat(tempature);
                 float far = (9 * cel / 5) + 32;
-                int x = (int) Math.round(far);
+                int x = Math.round(far);
                 tempature = String.valueOf(x);
             }
 

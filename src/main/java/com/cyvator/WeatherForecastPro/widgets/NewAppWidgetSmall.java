@@ -655,7 +655,6 @@ public class NewAppWidgetSmall extends AppWidgetProvider implements HttpCallback
      */
     private static String getTemp(String tempature) {
         try {
-
             if (SharedPreferenceUtil.getString("Feh", "").equalsIgnoreCase("Cel")) {
                 int x = (int) Math.round(Double.parseDouble(tempature));
                 tempature = String.valueOf(x);
@@ -810,7 +809,7 @@ public class NewAppWidgetSmall extends AppWidgetProvider implements HttpCallback
                     conn.setRequestMethod("GET");
                     conn.setDoInput(true);
                     conn.connect();
-                    int response = conn.getResponseCode();
+                    int responseCode = conn.getResponseCode();
 
                     // An error status surfaces as an IOException here and is recorded as a failed
                     // request.
@@ -1026,7 +1025,7 @@ public class NewAppWidgetSmall extends AppWidgetProvider implements HttpCallback
             // The first fire comes one interval from now, not at once.
             calendar.add(Calendar.MILLISECOND, INTERVAL_MILLIS);
             Intent alarmIntent = new Intent(ACTION_AUTO_UPDATE_SMALL);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0,
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, ALARM_ID,
                     alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             AlarmManager alarmManager = (AlarmManager) mContext
                     .getSystemService(Context.ALARM_SERVICE);
@@ -1041,7 +1040,7 @@ public class NewAppWidgetSmall extends AppWidgetProvider implements HttpCallback
             // cancel matches on action and request code, so this intent must stay equal to the one
             // in startAlarm.
             Intent alarmIntent = new Intent(ACTION_AUTO_UPDATE_SMALL);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0,
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, ALARM_ID,
                     alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             AlarmManager alarmManager = (AlarmManager) mContext
                     .getSystemService(Context.ALARM_SERVICE);
