@@ -1,5 +1,6 @@
 package com.cyvator.WeatherForecastPro.fragments;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -34,9 +35,8 @@ public class WebViewFragment extends Fragment implements View.OnClickListener {
 	private void setView() {
 
 		webView = (WebView) view.findViewById(R.id.webView);
-		// Color 0 is fully transparent, so the app background set on lnrMainBg shows behind the
-		// page.
-		webView.setBackgroundColor(0);
+		// The app background set on lnrMainBg shows behind the page.
+		webView.setBackgroundColor(Color.TRANSPARENT);
 
 		// Tablets load their own asset pages. Any item other than credit, info or privacy loads
 		// nothing, leaving the view blank.
