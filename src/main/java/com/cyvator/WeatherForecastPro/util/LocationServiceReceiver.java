@@ -14,7 +14,7 @@ import com.cyvator.WeatherForecastPro.ui.WeatherActivity;
 public class LocationServiceReceiver extends BroadcastReceiver {
     WeatherActivity main = null;
 
-    int temp = 0;
+    int received = 0;
 
     public void setMainActivityHandler(WeatherActivity main) {
         this.main = main;
@@ -22,15 +22,15 @@ public class LocationServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Log.e("TempinLocation", temp + "");
+        Log.e("TempinLocation", received + "");
         // matches takes a regular expression and must match the whole action string.
         if (intent.getAction().matches("android.location.PROVIDERS_CHANGED")) {
             Log.e("locationsercice", "called");
             main.checkLocationIsOn();
             Log.e("recreate", "Called");
-            temp = 1;
+            received = 1;
         } else {
-            temp = 1;
+            received = 1;
         }
     }
 

@@ -23,7 +23,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         this.main = main;
     }
 
-    int temp = 0;
+    int received = 0;
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
@@ -34,24 +34,24 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        Log.e("TempinNetwork", temp + "");
-        // temp becomes 1 on every broadcast. The first broadcast an instance receives therefore
-        // never calls CheckInternet, and every later one with a network does. A device without
-        // Wi-Fi or without a mobile radio has no info for that type.
+        Log.e("TempinNetwork", received + "");
+        // received becomes 1 on every broadcast. The first broadcast an instance receives
+        // therefore never calls CheckInternet, and every later one with a network does. A device
+        // without Wi-Fi or without a mobile radio has no info for that type.
         if ((wifiInfo == null || !wifiInfo.isAvailable()) && (mobileInfo == null || !mobileInfo.isAvailable())) {
-            temp = 1;
+            received = 1;
             Log.e("NET", "not connecte");
 
         } else {
             Log.e("NET", "connecte");
-            if (temp == 1) {
+            if (received == 1) {
                 // An available network is also checked with NetworkUtil.isOnline before the
                 // activity is told.
                 if (NetworkUtil.isOnline(context)) {
                     main.CheckInternet();
                 }
             }
-            temp = 1;
+            received = 1;
         }
     }
 }
