@@ -88,9 +88,9 @@ public class NewAppWidget extends AppWidgetProvider implements HttpCallbackWidge
     private boolean isException;
 
     @Override
-    public void onUpdate(Context context1, AppWidgetManager appWidgetManager1, int[] appWidgetIds) {
-        context = context1;
-        appWidgetManager = appWidgetManager1;
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        NewAppWidget.context = context;
+        NewAppWidget.appWidgetManager = appWidgetManager;
         // There may be multiple widgets active, so update all of them
         final int N = appWidgetIds.length;
         for (int i = 0; i < N; i++) {
